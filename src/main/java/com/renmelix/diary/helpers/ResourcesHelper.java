@@ -2,7 +2,7 @@ package com.renmelix.diary.helpers;
 
 import android.content.Context;
 
-import com.renmelix.diary.secretdiary.R;
+import rose.goldiary.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
