@@ -76,7 +76,6 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         for (TextView cell : cells) {
             cell.setOnClickListener(this);
         }
-        update();
     }
 
     private LinearLayout newRow(TextView[] views, int from) {
@@ -103,7 +102,6 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 
     public void setSelectionManager(BaseSelectionManager selectionManager) {
         this.selectionManager = selectionManager;
-        update();
     }
 
     public ConnectedDaysManager getConnectedDaysManager() {
@@ -116,32 +114,26 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 
     public void setCalendarBackgroundColor(int color) {
         backgroundColor = color;
-        update();
     }
 
     public void setDayTextColor(int color) {
         dayTextColor = color;
-        update();
     }
 
     public void setWeekendDayTextColor(int color) {
         weekendDayTextColor = color;
-        update();
     }
 
     public void setWeekDayTitleTextColor(int color) {
         weekDayTitleTextColor = color;
-        update();
     }
 
     public void setMonthTextColor(int color) {
         monthTextColor = color;
-        update();
     }
 
     public void setCurrentDayTextColor(int color) {
         currentDayTextColor = color;
-        update();
     }
 
     /**
@@ -149,26 +141,29 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
      */
     public void setCurrentDayIconRes(int res) {
         currentDayIconRes = res;
-        update();
     }
 
     public void setConnectedDayIconRes(int res) {
         connectedDayIconRes = res;
-        update();
     }
 
     public void setPreviousMonthIconRes(int res) {
         previousMonthIconRes = res;
-        update();
     }
 
     public void setNextMonthIconRes(int res) {
         nextMonthIconRes = res;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         update();
     }
 
     /**
-     * Redraws the shown month with the current colours, icons, connected days and selection.
+     * Redraws the shown month with the current colours, icons, connected days and selection;
+     * settings made after the calendar is shown take effect here.
      */
     public void update() {
         setBackgroundColor(backgroundColor);

@@ -147,13 +147,14 @@ public class LocksTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** Types once the pad is ready again after the last entry. */
     private static void pin(Activity a, String digits) {
+        idle(1000);
         for (char d : digits.toCharArray()) {
             View key = a.findViewById(KEYS[d - '0']);
             touch(key, MotionEvent.ACTION_DOWN, 1, 1);
             touch(key, MotionEvent.ACTION_UP, 1, 1);
         }
-        idle(1000);
     }
 
     /** Draws once the pad has shown again after the last pattern. */
@@ -248,7 +249,7 @@ public class LocksTest {
         pattern(lock, 0, 3, 6, 8);
         assertEquals(app.getString(R.string.on_wrong_pattern), message(lock));
         pin(lock, "9999");
-        assertEquals(app.getString(R.string.enter_pin), message(lock));
+        assertEquals(app.getString(R.string.on_wrong_pin), message(lock));
         assertNull(next());
         pattern(lock, 0, 3, 6, 7);
         assertTrue(lock.isFinishing());
@@ -356,9 +357,9 @@ public class LocksTest {
         assertEquals(app.getString(R.string.lock_new_password), message(set));
 
         pin(set, "1234");
-        assertEquals(app.getString(R.string.confirm_pin), message(set));
         pin(set, "4321");
-        assertEquals(app.getString(R.string.lock_new_password), message(set));
+        assertEquals(app.getString(R.string.on_pins_not_match), message(set));
+        assertNull(next());
         pin(set, "4321");
         pin(set, "4321");
         follow(set, SetRecoveryQuestion.class);

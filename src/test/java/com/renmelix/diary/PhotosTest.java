@@ -1,6 +1,7 @@
 package com.renmelix.diary;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -47,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import rose.goldiary.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +99,7 @@ public class PhotosTest {
         return gallery.findViewById(R.id.customImagePickerView);
     }
 
-    private static Intent next(android.app.Activity from, Class<?> expected) {
+    private static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -141,7 +143,7 @@ public class PhotosTest {
     @Test
     public void pickingAndUnpickingThenDoneAttachesWhatStaysPicked() throws Exception {
         String first = image(dir, "a.jpg", 30, 30, 30);
-        String second = image(dir, "b.jpg", 30, 30, 20);
+        image(dir, "b.jpg", 30, 30, 20);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView grid = loadedGrid(gallery);
         tile(grid, 1).performClick(); // b
@@ -159,7 +161,7 @@ public class PhotosTest {
         loadedGrid(gallery);
         gallery.findViewById(R.id.btnDone).performClick();
         assertEquals(Collections.singletonList(first), diary.getImages());
-        assertTrue(!MyDiaryHelper.getInstance().isChanged() && !diary.getImages().contains(second));
+        assertFalse(MyDiaryHelper.getInstance().isChanged());
     }
 
     @Test
@@ -185,7 +187,7 @@ public class PhotosTest {
         ExifInterface exif = new ExifInterface(taken);
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        shadowOf(gallery).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
 
         await(() -> grid.getAdapter().getItemCount() == 2);
         File[] saved = new File(Environment.getExternalStorageDirectory(), gallery.getString(R.string.app_name)).listFiles();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -38,8 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import rose.goldiary.R;
 
@@ -63,6 +64,8 @@ public class ShareTest {
         UIApplication.shouldLock = false;
         ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MyDiaryHelper.class, "instance", null);
+        // FileProvider keeps the folders of the first test's app; each test has new ones
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         diary = new MyDiary();
         diary.setTitle("Beach day");
         diary.setText("Sun, sand and a long walk.");
@@ -88,11 +91,12 @@ public class ShareTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static Bitmap readImage(Uri uri) throws Exception {
-        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(in);
-        in.close();
-        return bitmap;
+    /** The image file behind the app's content uri (cache-path "cache" of provider_paths). */
+    private static Bitmap readImage(Uri uri) {
+        assertEquals("rose.goldiary.provider", uri.getAuthority());
+        assertEquals("cache", uri.getPathSegments().get(0));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     @Test
@@ -141,7 +145,7 @@ public class ShareTest {
     }
 
     @Test
-    public void socialAppGetsTheCardOnlyWhenInstalled() throws Exception {
+    public void socialAppGetsTheCardOnlyWhenInstalled() {
         ActivityController<ShareActivity> controller = share(null);
         ShareActivity share = controller.get();
 
@@ -158,7 +162,6 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.instagram.android", sent.getPackage());
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("rose.goldiary.provider", image.getAuthority());
         ConstraintLayout card = share.findViewById(R.id.shareCL);
         assertEquals(card.getWidth(), readImage(image).getWidth());
 
@@ -170,7 +173,7 @@ public class ShareTest {
     }
 
     @Test
-    public void systemShareOffersTheCardThroughTheChooser() throws Exception {
+    public void systemShareOffersTheCardThroughTheChooser() {
         ShareActivity share = share(null).get();
         tap(share, SYSTEM_SHARE);
         Intent chooser = shadowOf(share).getNextStartedActivity();

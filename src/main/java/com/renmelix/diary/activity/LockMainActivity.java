@@ -167,6 +167,7 @@ public class LockMainActivity extends LockTabActivity
         if (numberOfErrorAtemp == 3)
         {
             numberOfErrorAtemp = 0;
+            UIApplication.isBack = true;
             startActivity(new Intent(this, ResetPasswordActivity.class));
         }
 
