@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.renmelix.diary.activity.GalleryActivity;
 import com.renmelix.diary.activity.MainActivity;
 import com.renmelix.diary.activity.ShareActivity;
 import com.renmelix.diary.helpers.MyDiaryHelper;
+import com.renmelix.diary.helpers.SaveHelper;
 import com.renmelix.diary.helpers.share.ShareManager;
 import com.renmelix.diary.models.MyDiary;
 
@@ -185,12 +187,15 @@ public class ShareTest {
     }
 
     @Test
-    public void galleryWritesTheCardWhereThePhotoPickerListsIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void galleryAsksForStorageThenWritesTheCardWhereThePhotoPickerListsIt() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShareActivity share = share(null).get();
         tap(share, GALLERY);
+        assertEquals(SaveHelper.REQUEST_EXTERNAL_STORAGE_CODE, shadowOf(share).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        share.onRequestPermissionsResult(SaveHelper.REQUEST_EXTERNAL_STORAGE_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals("Saved in gallery!", ShadowToast.getTextOfLatestToast());
 

@@ -478,6 +478,13 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // SaveHelper asked for the storage permission; a grant resumes its save.
+        saveHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void takeoverADhiddenForActionID(String actionId) {
         super.takeoverADhiddenForActionID(actionId);
         // Only the back action's interstitial closes this screen, which completes the finish
