@@ -282,6 +282,13 @@ public class GalleryActivity extends MasterAppCompatActivity implements View.OnC
         Toast.makeText(GalleryActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // SaveHelper asked for the storage permission; a grant resumes its save.
+        saveHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * createTempFile inserts generated characters between "temp" and ".jpg" in the cache
      * directory. The path is kept for onActivityResult to decode.
