@@ -39,7 +39,6 @@ public class CustomPickPhotoView extends RecyclerView {
     private ArrayList<String> paths;
     private ThumbPhotoAdapter adapter;
     private IProgressSetter progressSetter;
-    private NativeSettings nativeSettings;
     // Raised by every load and by stop, so a scan finishing behind a newer one is dropped.
     private int loads;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -74,7 +73,7 @@ public class CustomPickPhotoView extends RecyclerView {
     }
 
     public void setNativeSettings(NativeSettings nativeSettings) {
-        this.nativeSettings = nativeSettings;
+        // The ad service stand-in has no native ads to style.
     }
 
     /**

@@ -207,12 +207,13 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             day.set(Calendar.SECOND, 0);
             day.set(Calendar.MILLISECOND, 0);
             int dayOfWeek = day.get(Calendar.DAY_OF_WEEK);
-            Integer markColor = marked.get(key(day));
+            int dayKey = key(day);
+            Integer markColor = marked.get(dayKey);
 
             cell.setVisibility(VISIBLE);
             cell.setTag(day);
             cell.setText(String.valueOf(dayOfMonth));
-            if (key(day) == today) {
+            if (dayKey == today) {
                 cell.setTextColor(currentDayTextColor);
             } else if (markColor != null) {
                 cell.setTextColor(markColor);
@@ -223,7 +224,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             }
             if (markColor != null && connectedDayIconRes != 0) {
                 cell.setBackgroundResource(connectedDayIconRes);
-            } else if (key(day) == today && currentDayIconRes != 0) {
+            } else if (dayKey == today && currentDayIconRes != 0) {
                 cell.setBackgroundResource(currentDayIconRes);
             } else if (selectionManager != null && selectionManager.isDaySelected(new Day(day))) {
                 cell.setBackgroundColor(0x33000000);
