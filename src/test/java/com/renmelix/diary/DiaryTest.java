@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cms.CMSMain;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -230,6 +232,58 @@ public class DiaryTest {
         MyDiaryHelper.getInstance().load(app);
         assertEquals(1, MyDiaryHelper.getInstance().getMyDiaries().size());
         assertEquals("New", MyDiaryHelper.getInstance().getMyDiaries().get(0).getTitle());
+    }
+
+    @Test
+    public void pickedEmoticonAsksSaveOnBack() {
+        MyDiaryHelper.getInstance().setCurrentDiary(store(today, "Old"));
+        DiaryViewActivity entry = open(DiaryViewActivity.class, null);
+        click(entry, R.id.btnEmoticon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.recycler).findViewById(R.id.photo3).performClick();
+        ShadowLooper.idleMainLooper();
+
+        entry.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof SaveAlertPopupDialog && ask.isShowing());
+        ask.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(entry.isFinishing());
+        MyDiaryHelper.getInstance().load(app);
+        assertEquals("emoticon_3", MyDiaryHelper.getInstance().getMyDiaries().get(0).getEmoticon());
+    }
+
+    @Test
+    public void changeDiscardedFromSearchIsNotKept() {
+        LocalDate other = today.withDayOfMonth(today.getDayOfMonth() == 1 ? 2 : 1);
+        store(today, "Kept");
+        store(other, "Other");
+        UIApplication.isBack = true;
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
+        ShadowLooper.idleMainLooper();
+        rowTitles(search);
+        ((RecyclerView) search.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        controller.pause();
+        DiaryViewActivity entry = open(DiaryViewActivity.class, next(search, DiaryViewActivity.class));
+        click(entry, R.id.btnEmoticon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.recycler).findViewById(R.id.photo3).performClick();
+        ShadowLooper.idleMainLooper();
+        entry.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDiscard).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+
+        // The list shows the entries as stored, and saving the other row stores nothing discarded.
+        assertEquals(2, rowTitles(search).size());
+        RecyclerView recycler = search.findViewById(R.id.recycler);
+        for (int i = 0; i < 2; i++)
+            assertEquals(R.drawable.emoticon_1, shadowOf(((ImageView) recycler.getChildAt(i).findViewById(R.id.imgEmoticon)).getDrawable()).getCreatedFromResId());
+        recycler.getChildAt(1).performClick();
+        click(open(DiaryViewActivity.class, next(search, DiaryViewActivity.class)), R.id.btnSave);
+        MyDiaryHelper.getInstance().load(app);
+        for (MyDiary diary : MyDiaryHelper.getInstance().getMyDiaries())
+            assertEquals("emoticon_1", diary.getEmoticon());
     }
 
     @Test

@@ -190,8 +190,8 @@ public class DiaryViewActivity extends MasterActivity implements View.OnClickLis
                 myDiary.setText(txtContent.getText().toString());
                 myDiary.setTitle(txtTitle.getText().toString());
                 // The changed flag is read before setCurrentDiary and written back after, so that
-                // call cannot alter it. checkIfDiaryIsChanged then recomputes it from the texts
-                // first shown.
+                // call cannot alter it. checkIfDiaryIsChanged then also sets it when the texts
+                // differ from those first shown.
                 boolean changed = MyDiaryHelper.getInstance().isChanged();
                 MyDiaryHelper.getInstance().setCurrentDiary(myDiary);
                 MyDiaryHelper.getInstance().setChanged(changed);
@@ -289,11 +289,9 @@ public class DiaryViewActivity extends MasterActivity implements View.OnClickLis
 
     private void checkIfDiaryIsChanged() {
         // The comparison ignores case, so an edit that only changes letter case counts as
-        // unchanged and brings no save prompt.
-        if ((oldTitle.equalsIgnoreCase(txtTitle.getText().toString())) && (oldText.equalsIgnoreCase(txtContent.getText().toString()))) {
-            MyDiaryHelper.getInstance().setChanged(false);
-        }
-        else {
+        // unchanged and brings no save prompt. A mark already set by a photo or emoticon change
+        // stays.
+        if (!(oldTitle.equalsIgnoreCase(txtTitle.getText().toString())) || !(oldText.equalsIgnoreCase(txtContent.getText().toString()))) {
             MyDiaryHelper.getInstance().setChanged(true);
         }
     }

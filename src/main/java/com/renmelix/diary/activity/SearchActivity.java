@@ -287,6 +287,8 @@ public class SearchActivity extends MasterActivity implements View.OnClickListen
     @Override
     public void isBack() {
         super.isBack();
+        // Reads storage again, so that an edit discarded in the entry screen is not kept.
+        MyDiaryHelper.getInstance().load(this);
         searchDiaries();
     }
 
