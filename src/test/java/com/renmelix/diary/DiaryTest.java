@@ -101,6 +101,12 @@ public class DiaryTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static void pickThirdEmoticon(Activity entry) {
+        click(entry, R.id.btnEmoticon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.recycler).findViewById(R.id.photo3).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The shown view of a calendar or list whose text is exactly text. */
     private static TextView find(View view, String text) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString()))
@@ -238,9 +244,7 @@ public class DiaryTest {
     public void pickedEmoticonAsksSaveOnBack() {
         MyDiaryHelper.getInstance().setCurrentDiary(store(today, "Old"));
         DiaryViewActivity entry = open(DiaryViewActivity.class, null);
-        click(entry, R.id.btnEmoticon);
-        ShadowDialog.getLatestDialog().findViewById(R.id.recycler).findViewById(R.id.photo3).performClick();
-        ShadowLooper.idleMainLooper();
+        pickThirdEmoticon(entry);
 
         entry.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -265,9 +269,7 @@ public class DiaryTest {
         ((RecyclerView) search.findViewById(R.id.recycler)).getChildAt(0).performClick();
         controller.pause();
         DiaryViewActivity entry = open(DiaryViewActivity.class, next(search, DiaryViewActivity.class));
-        click(entry, R.id.btnEmoticon);
-        ShadowDialog.getLatestDialog().findViewById(R.id.recycler).findViewById(R.id.photo3).performClick();
-        ShadowLooper.idleMainLooper();
+        pickThirdEmoticon(entry);
         entry.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDiscard).performClick();
         ShadowLooper.idleMainLooper();
