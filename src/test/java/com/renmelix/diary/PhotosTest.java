@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,7 +174,8 @@ public class PhotosTest {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        GalleryActivity gallery = controller.get();
         RecyclerView grid = loadedGrid(gallery);
         assertEquals(1, grid.getAdapter().getItemCount());
         tile(grid, 0).performClick();
@@ -197,6 +199,15 @@ public class PhotosTest {
         BitmapFactory.decodeFile(saved[0].getPath(), bounds);
         assertEquals(20, bounds.outWidth);
         assertEquals(40, bounds.outHeight);
+
+        // the screen is rebuilt while the camera is in front: its photo is still saved
+        tile(grid, 0).performClick();
+        ShadowActivity.IntentForResult second = shadowOf(gallery).getNextStartedActivityForResult();
+        image(gallery.getCacheDir(), second.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment(), 40, 20, 0);
+        GalleryActivity rebuilt = controller.recreate().get();
+        RecyclerView rebuiltGrid = loadedGrid(rebuilt);
+        shadowOf(rebuilt).callOnActivityResult(second.requestCode, Activity.RESULT_OK, null);
+        await(() -> rebuiltGrid.getAdapter().getItemCount() == 3);
     }
 
     @Test

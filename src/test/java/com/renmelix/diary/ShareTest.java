@@ -42,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import rose.goldiary.R;
@@ -187,7 +189,7 @@ public class ShareTest {
     }
 
     @Test
-    public void galleryAsksForStorageThenWritesTheCardWhereThePhotoPickerListsIt() {
+    public void galleryAsksForStorageThenWritesTheCardWhereThePhotoPickerListsIt() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShareActivity share = share(null).get();
         tap(share, GALLERY);
@@ -211,6 +213,22 @@ public class ShareTest {
         for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++)
             idle();
         assertEquals(2, grid.getAdapter().getItemCount()); // camera tile and the saved card
+
+        // one name for several bitmaps: each is kept in a file of its own
+        SaveHelper named = new SaveHelper(share, share);
+        named.setName("card.jpg");
+        named.save(new ArrayList<>(Arrays.asList(image, image)));
+        idle();
+        File folder = saved[0].getParentFile();
+        assertEquals(3, folder.listFiles().length);
+
+        // storage that can't be written (a file stands where the folder goes): the failure shows
+        for (File file : folder.listFiles())
+            file.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        tap(share, GALLERY);
+        idle();
+        assertEquals("Failed to save! Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

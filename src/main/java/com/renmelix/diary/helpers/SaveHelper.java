@@ -164,19 +164,24 @@ public class SaveHelper {
     }
 
     /**
-     * The name is assigned before writing, so it is returned even when writing throws.
+     * Returns the name of the file written in the cache folder, or "" when writing throws.
      */
     public String saveInCache(Activity activity, Bitmap bitmap) {
         String imgName = "";
+        FileOutputStream outputStream = null;
         try {
-            imgName = System.currentTimeMillis() + ".png";
+            imgName = System.currentTimeMillis() + ".jpg";
             File imageFile = new File(activity.getCacheDir(), imgName);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
+            outputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            imgName = "";
+        } finally {
+            if (outputStream != null)
+                try { outputStream.close(); } catch (IOException e) { }
         }
         return imgName;
     }
@@ -284,11 +289,12 @@ public class SaveHelper {
 
     /**
      * Runs on the InitTask worker thread. Names are: "<millis>.share.jpg" when withSize is set;
-     * else name if set; else prefix plus index; else "<millis>.png". For example, prefix "page"
-     * with three bitmaps gives page0.png, page1.png and page2.png. The file returned is the last
-     * name used, and patch stays "" for an empty list.
+     * else name if set, with the index before its extension from the second bitmap on (card.jpg,
+     * card1.jpg); else prefix plus index; else "<millis>.jpg". For example, prefix "page" with
+     * three bitmaps gives page0.jpg, page1.jpg and page2.jpg. The file returned is the last name
+     * used, or null when a write fails, and patch stays "" for an empty list.
      */
-    public File saveImage(boolean withSize) {
+    public File saveImage(boolean withSize, ArrayList<Bitmap> bitmaps) {
         Log.d(TAG, "START -> " + System.currentTimeMillis());
         FileIO fileIO = new AndroidFileIO(mActivity);
         String patch = "";
@@ -300,17 +306,18 @@ public class SaveHelper {
                     patch = System.currentTimeMillis() + ".share.jpg";
                 } else {
                     if (name != null && !name.equals(""))
-                        patch = name;
+                        patch = i == 0 ? name : name.replaceFirst("(\\.[^.]*)?$", i + "$1");
                     else {
                         if (prefix != null && !prefix.equals("")) {
-                            patch = prefix + String.valueOf(i) + ".png";
+                            patch = prefix + String.valueOf(i) + ".jpg";
                         } else {
-                            patch = System.currentTimeMillis() + ".png";
+                            patch = System.currentTimeMillis() + ".jpg";
                         }
 
                     }
                 }
-                // An IOException stops the loop. Files already written stay on disk.
+                // An IOException stops the loop and fails the save. Files already written stay on
+                // disk.
                 outputStream = fileIO.writeFile(patch);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                 outputStream.flush();
@@ -321,6 +328,10 @@ public class SaveHelper {
             Log.d(TAG, "END -> " + System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (outputStream != null)
+                try { outputStream.close(); } catch (IOException e) { }
         }
         File savedFile = fileIO.returnFile(patch);
         return savedFile;
@@ -420,17 +431,20 @@ public class SaveHelper {
 
     /**
      * onPreExecute runs on the calling thread, doInBackground on a worker, and onPostExecute on
-     * the main thread. path stays null if no file exists afterwards.
+     * the main thread. path stays null unless a file stands at the saved name afterwards; a failed
+     * write reports saveFailed.
      */
     public class InitTask extends AsyncTask<Void, Void, Boolean> {
         String path;
+        // The list of the save that started this task, so a later save does not replace it.
+        ArrayList<Bitmap> bitmaps = SaveHelper.this.bitmaps;
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            File f = saveImage(false);
-            if (f != null && f.exists())
+            File f = saveImage(false, bitmaps);
+            if (f != null && f.isFile())
                 path = f.getAbsolutePath();
-            return true;
+            return f != null;
         }
 
         @Override
@@ -442,8 +456,12 @@ public class SaveHelper {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            if (mISaveHelperInterface != null)
-                mISaveHelperInterface.saveFinish(path);
+            if (mISaveHelperInterface != null) {
+                if (aBoolean)
+                    mISaveHelperInterface.saveFinish(path);
+                else
+                    mISaveHelperInterface.saveFailed();
+            }
         }
 
         /**
