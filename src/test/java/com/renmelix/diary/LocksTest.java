@@ -250,6 +250,11 @@ public class LocksTest {
         assertEquals(app.getString(R.string.on_wrong_pattern), message(lock));
         pin(lock, "9999");
         assertEquals(app.getString(R.string.on_wrong_pin), message(lock));
+        // a key pressed and released while the pad is locked leaves the tabs swipeable
+        View key = lock.findViewById(R.id.oneT);
+        touch(key, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(key, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue(lock.findViewById(R.id.viewpager).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         assertNull(next());
         pattern(lock, 0, 3, 6, 7);
         assertTrue(lock.isFinishing());

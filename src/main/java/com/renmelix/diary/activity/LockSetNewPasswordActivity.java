@@ -52,7 +52,7 @@ public class LockSetNewPasswordActivity extends LockTabActivity {
             }
         });
 
-        messageT.setText(getString(R.string.lock_new_password));
+        messageT.setText(getString(R.string.lock_new_pattern));
 
 
     }

@@ -211,6 +211,9 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                 return true;
             }
             case MotionEvent.ACTION_UP: {
+                if((getActivity()!=null)&&(getActivity() instanceof LockTabActivity)){
+                    ((LockTabActivity)getActivity()).setPagingEnabled(true);
+                }
                 if(enable) {
                     // Digits are appended on release, not on press.
                     switch (view.getId()) {
@@ -280,9 +283,6 @@ public class PinFragment extends Fragment implements View.OnTouchListener {
                     }
                     view.setScaleX(1f);
                     view.setScaleY(1f);
-                    if((getActivity()!=null)&&(getActivity() instanceof LockTabActivity)){
-                        ((LockTabActivity)getActivity()).setPagingEnabled(true);
-                    }
                     // Any released view other than delete counts as one digit. For example, after
                     // "123", releasing four gives "1234" and count 4, fills all indicators, locks
                     // the keypad, then calls forPinEnter.

@@ -47,7 +47,8 @@ public class PinLockMainFragment extends PinFragment {
                     curentNumberCombination = "";
                     setPinImage();
                     enable = true;
-                    setMessage(getString(R.string.enter_pin));
+                    if (getActivity() != null)
+                        setMessage(getString(R.string.enter_pin));
                 }
             }.start();
 

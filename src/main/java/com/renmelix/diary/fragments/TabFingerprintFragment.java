@@ -69,6 +69,9 @@ public class TabFingerprintFragment extends Fragment {
                     public void onTick(long millisUntilFinished) {
                     }
                     public void onFinish() {
+                        // A fragment detached meanwhile has no screen left to unlock.
+                        if (getActivity() == null)
+                            return;
                         FingerPrintHelper.getInstance(getActivity()).stopListening();
                         if(!UIApplication.shouldLock){
                             startActivity(new Intent(getActivity(), MainActivity.class));
