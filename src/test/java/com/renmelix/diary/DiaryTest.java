@@ -210,10 +210,8 @@ public class DiaryTest {
     public void unsavedChangesAskSaveOrDiscard() {
         MyDiaryHelper.getInstance().setCurrentDiary(store(today, "Old"));
         DiaryViewActivity entry = open(DiaryViewActivity.class, null);
-        EditText title = entry.findViewById(R.id.txtTitle);
 
-        // A change of letter case only is not a change: back leaves at once.
-        title.setText("OLD");
+        // No change: back leaves at once.
         entry.onBackPressed();
         assertTrue(entry.isFinishing());
 

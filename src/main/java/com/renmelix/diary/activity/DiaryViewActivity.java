@@ -288,10 +288,9 @@ public class DiaryViewActivity extends MasterActivity implements View.OnClickLis
     }
 
     private void checkIfDiaryIsChanged() {
-        // The comparison ignores case, so an edit that only changes letter case counts as
-        // unchanged and brings no save prompt. A mark already set by a photo or emoticon change
-        // stays.
-        if (!(oldTitle.equalsIgnoreCase(txtTitle.getText().toString())) || !(oldText.equalsIgnoreCase(txtContent.getText().toString()))) {
+        // Any edit, a change of letter case too, brings the save prompt. A mark already set by a
+        // photo or emoticon change stays.
+        if (!(oldTitle.equals(txtTitle.getText().toString())) || !(oldText.equals(txtContent.getText().toString()))) {
             MyDiaryHelper.getInstance().setChanged(true);
         }
     }
