@@ -270,6 +270,7 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
         this.message = message;
         if(this.message.equals(""))
             this.message = getString(R.string.permission_storage);
+        this.message2 = getString(R.string.permission_storage_save_settings);
 
         if (ContextCompat.checkSelfPermission(this,permission) != PackageManager.PERMISSION_GRANTED) {
 

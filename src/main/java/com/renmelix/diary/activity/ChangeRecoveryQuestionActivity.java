@@ -152,8 +152,8 @@ public class ChangeRecoveryQuestionActivity extends MasterActivity implements Vi
     }
 
     /**
-     * Clears the container first so only one ad is ever shown. nativeAvaiableForActionID has
-     * already set nativeShowed, so if no ad is returned the flag stays true until removeNativeAd.
+     * Clears the container first so only one ad is ever shown. nativeShowed is set only when an ad
+     * is shown, so a later availability callback tries again when none was returned.
      */
     private void showNextNative(String actionID) {
         nativeContainer.removeAllViews();
@@ -244,7 +244,6 @@ public class ChangeRecoveryQuestionActivity extends MasterActivity implements Vi
         if(actionID.equalsIgnoreCase(getString(R.string.cms_native))){
             if(getResources().getBoolean(R.bool.setPasswordAD)){
                 if(!nativeShowed) {
-                    nativeShowed = true;
                     showNextNative(getString(R.string.cms_native));
                 }
             }

@@ -142,9 +142,8 @@ public class LockTabActivity extends CMSAppCompatActivity {
 
 
     /**
-     * The container is cleared first, so at most one native ad is shown. The caller has already
-     * set nativeShowed, so a null ad leaves the flag set and no further ad is shown until
-     * removeNativeAd runs.
+     * The container is cleared first, so at most one native ad is shown. nativeShowed is set only
+     * when an ad is shown, so after a null ad a later availability callback tries again.
      */
     private void showNextNative(String idForAction)
     {
@@ -245,7 +244,6 @@ public class LockTabActivity extends CMSAppCompatActivity {
                 // Availability callbacks can repeat. The flag keeps a visible ad from being
                 // replaced.
                 if (!nativeShowed) {
-                    nativeShowed = true;
                     showNextNative(getString(R.string.cms_native));
                 }
             }

@@ -353,7 +353,6 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
             {
 
                 if (!nativeShowed) {
-                    nativeShowed = true;
                     showNextNative(getString(R.string.cms_native));
                 }
             }

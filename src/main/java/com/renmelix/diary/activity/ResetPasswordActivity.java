@@ -172,7 +172,6 @@ public class ResetPasswordActivity extends MasterActivity {
         super.nativeAvaiableForActionID(actionID);
         if (actionID.equalsIgnoreCase(getString(R.string.cms_native))) {
             if (getResources().getBoolean(R.bool.homeADScroller) && !nativeShowed) {
-                nativeShowed = true;
                 showNextNative(getString(R.string.cms_native));
             }
         }

@@ -219,7 +219,6 @@ public class SetRecoveryQuestion extends MasterActivity {
                 getResources().getBoolean(R.bool.homeADScroller)) {
             if(!nativeShowed){
 
-                nativeShowed = true;
                 showNextNative(getString(R.string.cms_native));
             }
         }

@@ -89,7 +89,7 @@ public class SettingsActivity extends MasterActivity implements View.OnClickList
                     } else {
                         ShareCompat.IntentBuilder.from(this)
                                 .setText("https://play.google.com/store/apps/details?id=" + getPackageName())
-                                .setType("image/*")
+                                .setType("text/plain")
                                 .setSubject(getString(R.string.app_name))
                                 .setChooserTitle(R.string.share_title_text)
                                 .startChooser();
@@ -164,7 +164,7 @@ public class SettingsActivity extends MasterActivity implements View.OnClickList
         }else if(actionId.equals(getString(R.string.cms_share))){
             ShareCompat.IntentBuilder.from(this)
                                 .setText("https://play.google.com/store/apps/details?id=" + getPackageName())
-                                .setType("image/*")
+                                .setType("text/plain")
                                 .setSubject(getString(R.string.app_name))
                                 .setChooserTitle(R.string.share_title_text)
                                 .startChooser();

@@ -66,7 +66,11 @@ public class EmoticonRecyclerAdapter extends AdapterWithNative
         };
 
         // Row pos covers list indices pos*4 to pos*4+3, so row 2 shows 8 to 11. Cells past the end
-        // of a partial last row get resource 0, which clears their image.
+        // of a partial last row get resource 0, which clears their image, and no click listener.
+        itemHolder.photo1.setOnClickListener(null);
+        itemHolder.photo2.setOnClickListener(null);
+        itemHolder.photo3.setOnClickListener(null);
+        itemHolder.photo4.setOnClickListener(null);
         int index = pos * 4;
         if (index < emoticonsList.size())
         {
