@@ -78,43 +78,43 @@ public class SaveHelper {
     /**
      * ISaveHelperInterface instead of -> Activity must implement ISaveHelperInterface
      */
-    public SaveHelper(Activity activity, ISaveHelperInterface setISaveHelperInterface) {
+    public SaveHelper(Activity activity, ISaveHelperInterface listener) {
         this.mActivity = activity;
-        setISaveHelperInterface(setISaveHelperInterface);
+        setISaveHelperInterface(listener);
     }
 
-    public SaveHelper(Activity activity, ISaveHelperInterface setISaveHelperInterface, Bitmap bitmap) {
+    public SaveHelper(Activity activity, ISaveHelperInterface listener, Bitmap bitmap) {
         this.mActivity = activity;
-        setISaveHelperInterface(setISaveHelperInterface);
+        setISaveHelperInterface(listener);
         save(bitmap);
     }
 
-    public SaveHelper(Activity activity, ISaveHelperInterface setISaveHelperInterface, ArrayList<Bitmap> bitmaps) {
+    public SaveHelper(Activity activity, ISaveHelperInterface listener, ArrayList<Bitmap> bitmaps) {
         this.mActivity = activity;
-        setISaveHelperInterface(setISaveHelperInterface);
+        setISaveHelperInterface(listener);
         save(bitmaps);
     }
 
     /**
      * The prefix is set before any save so that generated file names use it.
      */
-    public SaveHelper(Activity activity, String imageNamePrefix, ISaveHelperInterface setISaveHelperInterface) {
+    public SaveHelper(Activity activity, String imageNamePrefix, ISaveHelperInterface listener) {
         this.mActivity = activity;
         setImageNamePrefix(imageNamePrefix);
-        setISaveHelperInterface(setISaveHelperInterface);
+        setISaveHelperInterface(listener);
     }
 
-    public SaveHelper(Activity activity, String imageNamePrefix, ISaveHelperInterface setISaveHelperInterface, Bitmap bitmap) {
+    public SaveHelper(Activity activity, String imageNamePrefix, ISaveHelperInterface listener, Bitmap bitmap) {
         this.mActivity = activity;
         setImageNamePrefix(imageNamePrefix);
-        setISaveHelperInterface(setISaveHelperInterface);
+        setISaveHelperInterface(listener);
         save(bitmap);
     }
 
-    public SaveHelper(Activity activity, String imageNamePrefix, ISaveHelperInterface setISaveHelperInterface, ArrayList<Bitmap> bitmaps) {
+    public SaveHelper(Activity activity, String imageNamePrefix, ISaveHelperInterface listener, ArrayList<Bitmap> bitmaps) {
         this.mActivity = activity;
         setImageNamePrefix(imageNamePrefix);
-        setISaveHelperInterface(setISaveHelperInterface);
+        setISaveHelperInterface(listener);
         save(bitmaps);
     }
 
@@ -261,15 +261,15 @@ public class SaveHelper {
         void saveStart();
 
         /**
-         * patch is the absolute path of the saved file, or null when that file does not exist.
+         * path is the absolute path of the saved file, or null when that file does not exist.
          */
-        void saveFinish(String patch);
+        void saveFinish(String path);
 
         void saveFailed();
     }
 
-    public void setISaveHelperInterface(ISaveHelperInterface setISaveHelperInterface) {
-        this.mISaveHelperInterface = setISaveHelperInterface;
+    public void setISaveHelperInterface(ISaveHelperInterface listener) {
+        this.mISaveHelperInterface = listener;
     }
 
     /**
@@ -292,39 +292,39 @@ public class SaveHelper {
      * else name if set, with the index before its extension from the second bitmap on (card.jpg,
      * card1.jpg); else prefix plus index; else "<millis>.jpg". For example, prefix "page" with
      * three bitmaps gives page0.jpg, page1.jpg and page2.jpg. The file returned is the last name
-     * used, or null when a write fails, and patch stays "" for an empty list.
+     * used, or null when a write fails, and fileName stays "" for an empty list.
      */
     public File saveImage(boolean withSize, ArrayList<Bitmap> bitmaps) {
         Log.d(TAG, "START -> " + System.currentTimeMillis());
         FileIO fileIO = new AndroidFileIO(mActivity);
-        String patch = "";
+        String fileName = "";
         OutputStream outputStream = null;
         try {
             for (int i = 0; i < bitmaps.size(); i++) {
                 Bitmap bitmap = bitmaps.get(i);
                 if (withSize) {
-                    patch = System.currentTimeMillis() + ".share.jpg";
+                    fileName = System.currentTimeMillis() + ".share.jpg";
                 } else {
                     if (name != null && !name.equals(""))
-                        patch = i == 0 ? name : name.replaceFirst("(\\.[^.]*)?$", i + "$1");
+                        fileName = i == 0 ? name : name.replaceFirst("(\\.[^.]*)?$", i + "$1");
                     else {
                         if (prefix != null && !prefix.equals("")) {
-                            patch = prefix + String.valueOf(i) + ".jpg";
+                            fileName = prefix + String.valueOf(i) + ".jpg";
                         } else {
-                            patch = System.currentTimeMillis() + ".jpg";
+                            fileName = System.currentTimeMillis() + ".jpg";
                         }
 
                     }
                 }
                 // An IOException stops the loop and fails the save. Files already written stay on
                 // disk.
-                outputStream = fileIO.writeFile(patch);
+                outputStream = fileIO.writeFile(fileName);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                 outputStream.flush();
                 outputStream.close();
             }
             // Hands the last written file to the media scanner so it appears in gallery apps.
-            new SingleMediaScanner(mActivity, fileIO.returnFile(patch));
+            new SingleMediaScanner(mActivity, fileIO.returnFile(fileName));
             Log.d(TAG, "END -> " + System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
@@ -333,8 +333,7 @@ public class SaveHelper {
             if (outputStream != null)
                 try { outputStream.close(); } catch (IOException e) { }
         }
-        File savedFile = fileIO.returnFile(patch);
-        return savedFile;
+        return fileIO.returnFile(fileName);
     }
 
     /**
