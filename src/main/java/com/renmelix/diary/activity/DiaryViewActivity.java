@@ -264,7 +264,7 @@ public class DiaryViewActivity extends MasterActivity implements View.OnClickLis
         if (myDiary.getImages().size() > 0) {
             // Only the first image is used as the thumbnail. It is decoded at a 200x200 sample
             // size, turned upright by its EXIF data, then masked into the attachment shape.
-            Bitmap bitmap = ImageHelper.decodeSampledBitmapFromResource(myDiary.getImages().get(0), 200, 200);
+            Bitmap bitmap = ImageHelper.decodeSampledBitmapFromFile(myDiary.getImages().get(0), 200, 200);
             Bitmap rotatedBitmap = ExifUtil.rotateBitmap(myDiary.getImages().get(0), bitmap);
             Bitmap finalBitmap = ImageHelper.getMaskedPhoto(this.getResources(), rotatedBitmap, R.drawable.attachment, R.drawable.attachment_mask);
             btnPhotos.setImageBitmap(finalBitmap);

@@ -261,7 +261,7 @@ public class GalleryActivity extends MasterAppCompatActivity implements View.OnC
             if (resultCode == Activity.RESULT_OK) {
                 // The capture is decoded at screen size, turned upright by EXIF and handed to
                 // SaveHelper. saveFinish or saveFailed reports the result.
-                Bitmap photo = ImageHelper.decodeSampledBitmapFromResource(mCurrentPhotoPath, (int) UIApplication.WIDTH, (int) UIApplication.HEIGHT);
+                Bitmap photo = ImageHelper.decodeSampledBitmapFromFile(mCurrentPhotoPath, (int) UIApplication.WIDTH, (int) UIApplication.HEIGHT);
                 photo = ExifUtil.rotateBitmap(mCurrentPhotoPath, photo);
                 saveHelper.save(photo);
             }

@@ -281,7 +281,7 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
                                 getResources(),
                                 ExifUtil.rotateBitmap(
                                         myDiary.getImages().get(photo1Num),
-                                        ImageHelper.decodeSampledBitmapFromResource(myDiary.getImages().get(photo1Num), 300, 300)),
+                                        ImageHelper.decodeSampledBitmapFromFile(myDiary.getImages().get(photo1Num), 300, 300)),
                                 R.drawable.share_image_frame,
                                 R.drawable.share_image_mask
                         ));
@@ -291,7 +291,7 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
                                 getResources(),
                                 ExifUtil.rotateBitmap(
                                         myDiary.getImages().get(photo2Num),
-                                        ImageHelper.decodeSampledBitmapFromResource(myDiary.getImages().get(photo2Num), 300, 300)),
+                                        ImageHelper.decodeSampledBitmapFromFile(myDiary.getImages().get(photo2Num), 300, 300)),
                                 R.drawable.share_image_frame,
                                 R.drawable.share_image_mask
                         ));

@@ -18,7 +18,7 @@ public class ImageHelper {
      * Decodes the file with the largest power-of-two sample size that keeps it at least
      * reqWidth x reqHeight. Null when the file cannot be decoded.
      */
-    public static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
