@@ -78,14 +78,13 @@ public class RaterDialog extends Dialog implements android.view.View.OnClickList
 
     String feedbackPopupMessage, feedbackPopupNoButton, feedbackPopupYesButton, writeFeedbackText, feedbackSubject, ratePopupMessage, feedbackDialogSubject, feedBackError, ratingError;
 
-    public RaterDialog(Context context, SharedPreferences sharedPreferences, float millisecondsToWait, int hoursToWait, int minStarsForRate, String feedbackMail, boolean versionNumReset) {
+    public RaterDialog(Context context, SharedPreferences sharedPreferences, float hoursBetweenPrompts, int actionsToPrompt, int minStarsForRate, String feedbackMail, boolean versionNumReset) {
         super(context);
         this.context = context;
         if (sharedPreferences != null) {
             this.sharedPreferences = sharedPreferences;
         } else {
-            // Mode 0 is Context.MODE_PRIVATE.
-            this.sharedPreferences = getContext().getSharedPreferences(PREF_NAME, 0);
+            this.sharedPreferences = getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         editor = this.sharedPreferences.edit();
         // Only a stored versionCode below 1 triggers this. It re-enables the prompt and makes the
@@ -101,10 +100,8 @@ public class RaterDialog extends Dialog implements android.view.View.OnClickList
         if (this.sharedPreferences.getBoolean(DISABLED, false)) {
             return;
         }
-        // millisecondsToWait is scaled as hours, so 24 gives 86,400,000 ms. hoursToWait becomes
-        // the action threshold.
-        MILLISEC_TO_PROMT = (long) (millisecondsToWait * 60 * 60 * 1000);
-        ACTIONS_TO_PROMPT = hoursToWait;
+        MILLISEC_TO_PROMT = (long) (hoursBetweenPrompts * 60 * 60 * 1000);
+        ACTIONS_TO_PROMPT = actionsToPrompt;
         MIN_STARS_FOR_RATE = minStarsForRate;
         this.feedbackMail = feedbackMail;
         // The user must tap a star or a button to close the prompt by touch.
@@ -124,8 +121,8 @@ public class RaterDialog extends Dialog implements android.view.View.OnClickList
         return sharedPreferences.getBoolean(DISABLED, false);
     }
 
-    public RaterDialog(Context context, SharedPreferences sharedPreferences, float millisecondsToWait, int hoursToWait, int minStarsForRate, String ratePopupMessage, String ratingError, String feedbackSubject, String feedbackMail, String feedbackPopupMessage, String feedbackDialogSubject, String feedbackPopupYesButton, String feedbackPopupNoButton, String writeFeedbackText, String feedBackError, boolean versionNumReset) {
-        this(context, sharedPreferences, millisecondsToWait, hoursToWait, minStarsForRate, feedbackMail, versionNumReset
+    public RaterDialog(Context context, SharedPreferences sharedPreferences, float hoursBetweenPrompts, int actionsToPrompt, int minStarsForRate, String ratePopupMessage, String ratingError, String feedbackSubject, String feedbackMail, String feedbackPopupMessage, String feedbackDialogSubject, String feedbackPopupYesButton, String feedbackPopupNoButton, String writeFeedbackText, String feedBackError, boolean versionNumReset) {
+        this(context, sharedPreferences, hoursBetweenPrompts, actionsToPrompt, minStarsForRate, feedbackMail, versionNumReset
         );
 
         // A null or empty override keeps the default text already set by the other constructor.
@@ -291,8 +288,7 @@ public class RaterDialog extends Dialog implements android.view.View.OnClickList
             editor.putInt(ACTIONS, numActions).commit();
 
             long currentTime = System.currentTimeMillis();
-            // Holds the time of the last prompt. The interval is added in the comparison below.
-            long nextRateTime = sharedPreferences.getLong(LAST_PROMPT, 0);
+            long lastPromptTime = sharedPreferences.getLong(LAST_PROMPT, 0);
 
             if (numActions >= ACTIONS_TO_PROMPT) {
                 if (sharedPreferences.getBoolean(SHOW_FIRST_TIME, true)) {
@@ -303,7 +299,7 @@ public class RaterDialog extends Dialog implements android.view.View.OnClickList
                             .apply();
 
                     super.show();
-                } else if (currentTime > (nextRateTime + MILLISEC_TO_PROMT)) {
+                } else if (currentTime > (lastPromptTime + MILLISEC_TO_PROMT)) {
                     editor.putInt(ACTIONS, 0)
                             .putLong(LAST_PROMPT, System.currentTimeMillis())
                             .apply();
@@ -428,10 +424,7 @@ public class RaterDialog extends Dialog implements android.view.View.OnClickList
         double hi = (height / (double) densityDpi);
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
-        double screenInches = Math.sqrt(x + y);
-
-
-        return screenInches;
+        return Math.sqrt(x + y);
 
     }
 
