@@ -245,8 +245,8 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
     private int permissionCode;
     private String permission;
     private String message;
-    private String message2;
-    MasterActivity.IPermissionInterface instance = null;
+    private String settingsMessage;
+    MasterActivity.IPermissionInterface permissionListener = null;
 
     protected void onDeniedPermission(String permission, int code){
 
@@ -262,7 +262,7 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
      * system dialog.
      */
     public void checkPermision(String permission, int code, String message){
-        instance = null;
+        permissionListener = null;
 
 
         this.permission = permission;
@@ -270,7 +270,7 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
         this.message = message;
         if(this.message.equals(""))
             this.message = getString(R.string.permission_storage);
-        this.message2 = getString(R.string.permission_storage_save_settings);
+        this.settingsMessage = getString(R.string.permission_storage_save_settings);
 
         if (ContextCompat.checkSelfPermission(this,permission) != PackageManager.PERMISSION_GRANTED) {
 
@@ -289,20 +289,20 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
     }
 
     /**
-     * message2 is shown after a "don't ask again" denial, and an empty value selects its default.
+     * settingsMessage is shown after a "don't ask again" denial, and an empty value selects its default.
      * When the permission is already granted, the listener is told synchronously.
      */
-    public void checkPermision(String permission, int code, String message, String message2, MasterActivity.IPermissionInterface i){
-        this.instance = i;
+    public void checkPermision(String permission, int code, String message, String settingsMessage, MasterActivity.IPermissionInterface i){
+        this.permissionListener = i;
 
         this.permission = permission;
         this.permissionCode = code;
         this.message = message;
-        this.message2 = message2;
+        this.settingsMessage = settingsMessage;
         if(this.message.equals(""))
             this.message = getString(R.string.permission_storage);
-        if(this.message2.equals(""))
-            this.message2 = getString(R.string.permission_storage_save_settings);
+        if(this.settingsMessage.equals(""))
+            this.settingsMessage = getString(R.string.permission_storage_save_settings);
 
         if (ContextCompat.checkSelfPermission(this,permission) != PackageManager.PERMISSION_GRANTED) {
 
@@ -313,8 +313,8 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
         } else {
 
             onRequestedPermission(permission, code);
-            if(instance != null)
-                instance.permissionAllowed();
+            if(permissionListener != null)
+                permissionListener.permissionAllowed();
 
 
 
@@ -338,8 +338,8 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if (requestCode == permissionCode) {
                     onRequestedPermission(permission, permissionCode);
-                    if(instance != null)
-                        instance.permissionAllowed();
+                    if(permissionListener != null)
+                        permissionListener.permissionAllowed();
 
                 }
             }
@@ -364,8 +364,8 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, permissionCode);
-                                if(instance != null)
-                                    instance.permissionDenied();
+                                if(permissionListener != null)
+                                    permissionListener.permissionDenied();
                             }
                         });
                         alertDialog.show();
@@ -374,7 +374,7 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
                         //never ask again
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                         alertDialog.setTitle(getString(R.string.permission_denied));
-                        alertDialog.setMessage(message2);
+                        alertDialog.setMessage(settingsMessage);
                         alertDialog.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -391,8 +391,8 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, permissionCode);
-                                if(instance != null)
-                                    instance.permissionDenied();
+                                if(permissionListener != null)
+                                    permissionListener.permissionDenied();
                             }
                         });
                         alertDialog.show();
@@ -413,13 +413,13 @@ public class MasterAppCompatActivity extends AppCompatActivity implements CMSMai
                     permission);
             if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
-                if(instance != null)
-                    instance.permissionAllowed();
+                if(permissionListener != null)
+                    permissionListener.permissionAllowed();
 
 
             }else{
-                if(instance != null)
-                    instance.permissionDenied();
+                if(permissionListener != null)
+                    permissionListener.permissionDenied();
             }
 
         }
