@@ -126,8 +126,8 @@ public class SearchActivity extends MasterActivity implements View.OnClickListen
         mObjectList.addAll(myFilteredDiaries);
 
         if (getResources().getBoolean(R.bool.searchDiariesADCollection)) {
-            int diaries = mObjectList.size() / 7;
-            for (int i = 1; i <= diaries; i++) {
+            int nativeCount = mObjectList.size() / 7;
+            for (int i = 1; i <= nativeCount; i++) {
                 nativePositions.add(i * 7 - 1);
             }
 

@@ -246,10 +246,10 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
         txtTitle.setText(myDiary.getTitle());
         txtContent.setText(myDiary.getText());
 
-        Calendar launchedCalendar = Calendar.getInstance();
-        launchedCalendar.setTime(myDiary.getDate());
+        Calendar diaryCalendar = Calendar.getInstance();
+        diaryCalendar.setTime(myDiary.getDate());
         // Full month name, unpadded day and four-digit year, in the device locale.
-        txtDate.setText(new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(launchedCalendar.getTime()));
+        txtDate.setText(new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(diaryCalendar.getTime()));
 
         txtTitle.setTypeface(Constants.getInstance().getFont2Regular());
         txtContent.setTypeface(Constants.getInstance().getFont2Regular());

@@ -62,9 +62,9 @@ public class CalendarPopupDialog extends BlurPopupDialog {
         calendarView.setNextMonthIconRes(R.drawable.next_month);
 
         // The set stays empty, so the connected-days entry has a colour but marks no days.
-        TreeSet<Long> goals = new TreeSet<>();
+        TreeSet<Long> days = new TreeSet<>();
 
-        ConnectedDays connectedDays = new ConnectedDays(goals, mActivity.getResources().getColor(R.color.calendarColorPink));
+        ConnectedDays connectedDays = new ConnectedDays(days, mActivity.getResources().getColor(R.color.calendarColorPink));
         // The manager's list is reset before the entry is added, and update() redraws the calendar
         // with it.
         calendarView.getConnectedDaysManager().setConnectedDaysList(null);

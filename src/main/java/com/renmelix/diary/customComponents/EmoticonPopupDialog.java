@@ -97,8 +97,8 @@ public class EmoticonPopupDialog extends BlurPopupDialog {
         int emoticonCount = ResourcesHelper.countDrawableWithDigits("emoticon_");
         // Each row holds up to four emoticons. For example, 10 emoticons give ceil(2.5) = 3 rows,
         // and zero emoticons give no rows and no ad slots.
-        int pageCount = (int) Math.ceil(emoticonCount / 4d);
-        for (int i = 0; i < pageCount; i++)
+        int rowCount = (int) Math.ceil(emoticonCount / 4d);
+        for (int i = 0; i < rowCount; i++)
             mObjectList.add(i);
 
         // reserve every fifth row as a placeholder for a native ad
