@@ -158,8 +158,8 @@ public class ChoosePhotoActivity extends MasterAppCompatActivity implements Thum
 
         customGallery.setNativeSettings(nativeSettings);
 
-        // Preselects the entry at the incoming index; the list items are cast to String.
-        customGallery.select((String) MyDiaryHelper.getInstance().getCurrentDiary().getImages().get(selectedImage));
+        // Preselects the entry at the incoming index.
+        customGallery.select(MyDiaryHelper.getInstance().getCurrentDiary().getImages().get(selectedImage));
 
 
 

@@ -194,7 +194,7 @@ public class LockTabActivity extends CMSAppCompatActivity {
                 {
                     // Eight values are the x and y radius of each of the four corners, all 5 dp
                     // here.
-                    float rad = (float)CMSHelperFunctions.convertDpToPixel(5,this);
+                    float rad = CMSHelperFunctions.convertDpToPixel(5,this);
                     drawable.setCornerRadii(new float[] { rad,rad,rad,rad, rad,rad,rad,rad });
                 }
 

@@ -300,7 +300,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
 
                 if (getResources().getBoolean(R.bool.homeADScrollerCtaRadius))
                 {
-                    float rad = (float)CMSHelperFunctions.convertDpToPixel(5,this);
+                    float rad = CMSHelperFunctions.convertDpToPixel(5,this);
                     drawable.setCornerRadii(new float[] { rad,rad,rad,rad, rad,rad,rad,rad });
                 }
 

@@ -56,7 +56,7 @@ public class EmoticonRecyclerAdapter extends AdapterWithNative
             public void onClick(View v)
             {
                 // emoticon drawables are numbered from 1
-                int index = Integer.parseInt(((ImageView) v).getTag().toString()) + 1;
+                int index = Integer.parseInt(v.getTag().toString()) + 1;
                 // The tag is the zero-based list index, so tag 5 stores emoticon_6 on the current
                 // diary.
                 MyDiaryHelper.getInstance().getCurrentDiary().setEmoticon(EMOTICON_PREFIX + index);
