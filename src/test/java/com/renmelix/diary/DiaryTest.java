@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Calendar home (J5), entry (J6) and search (J8), opened the way the app opens them: the lock
+ * Calendar home, entry and search, opened the way the app opens them: the lock
  * screens start MainActivity after an unlock with UIApplication.isBack set.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.List;
 import rose.goldiary.R;
 
 /**
- * The lock jobs (J1-J4, J10, J11) run from the launcher, each screen paused before the next one
+ * The lock screens run from the launcher, each screen paused before the next one
  * resumes, as Android orders them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -212,10 +212,10 @@ public class LocksTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void j1_firstStartSetsPatternAndQuestionThenOpensCalendar() throws Exception {
+    public void firstStartSetsPatternAndQuestionThenOpensCalendar() throws Exception {
         Activity set = launch();
         assertTrue(set instanceof LockSetNewPasswordActivity);
         pattern(set, 0, 1, 2, 5);
@@ -240,7 +240,7 @@ public class LocksTest {
     }
 
     @Test
-    public void j2_unlockWithPatternOrPin() throws Exception {
+    public void unlockWithPatternOrPin() throws Exception {
         saveLock();
         prefs().setStringValue("pattern", "0367");
         Activity lock = launch();
@@ -263,7 +263,7 @@ public class LocksTest {
     }
 
     @Test
-    public void j3_resetThroughQuestionOpensSettingsUnlocked() throws Exception {
+    public void resetThroughQuestionOpensSettingsUnlocked() throws Exception {
         saveLock();
         Activity lock = launch();
         pin(lock, "1111");
@@ -291,7 +291,7 @@ public class LocksTest {
     }
 
     @Test
-    public void j4_relockOnReturnAndBackToSameScreen() throws Exception {
+    public void relockOnReturnAndBackToSameScreen() throws Exception {
         Activity main = home();
         ctl(main).pause().stop();
         ctl(main).restart().resume();
@@ -304,7 +304,7 @@ public class LocksTest {
     }
 
     @Test
-    public void j10_lockSettingsSetAndDisable() throws Exception {
+    public void lockSettingsSetAndDisable() throws Exception {
         Activity settings = settings();
         settings.findViewById(R.id.setPassword).performClick();
         Activity org = follow(settings, OrganizePasswordsLockSettings.class);
@@ -331,7 +331,7 @@ public class LocksTest {
     }
 
     @Test
-    public void j11_recoveryQuestionChange() throws Exception {
+    public void recoveryQuestionChange() throws Exception {
         Activity settings = settings();
         settings.findViewById(R.id.changeRecovery).performClick();
         Activity change = follow(settings, ChangeRecoveryQuestionActivity.class);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 settings links, J13 the rating prompt, J14 the ad service stand-in and consent.
+ * Settings links, the rating prompt, and the ad service stand-in with its consent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAdsTest {
